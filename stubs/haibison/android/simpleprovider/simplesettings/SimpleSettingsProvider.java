@@ -1,4 +1,4 @@
-// Stand-in for the library haibison.android.simpleprovider, served nowhere: the members called here.
+// Stand-in for haibison.android.simpleprovider, which no registry here serves: called members only.
 package haibison.android.simpleprovider.simplesettings;
 
 import android.content.ContentUris;
