@@ -43,7 +43,7 @@ public class ActivityAppWidgetSettings extends BaseActivityAppWidgetSettings {
                 setResult(RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, getAppWidgetId()));
                 finish();
             } else {
-                mRecyclerView = (RecyclerView) findViewById(R.id.nw__vault_droid_battery__recycler);
+                mRecyclerView = findViewById(R.id.nw__vault_droid_battery__recycler);
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL,
                         false));
                 mRecyclerView.setAdapter(new WidgetPreviewAdapter(backgrounds));
@@ -112,8 +112,8 @@ public class ActivityAppWidgetSettings extends BaseActivityAppWidgetSettings {
             public ViewHolder(View itemView)
             {
                 super(itemView);
-                text = (TextView) itemView.findViewById(R.id.nw__vault_droid_battery__text);
-                image = (ImageView) itemView.findViewById(R.id.nw__vault_droid_battery__image);
+                text = itemView.findViewById(R.id.nw__vault_droid_battery__text);
+                image = itemView.findViewById(R.id.nw__vault_droid_battery__image);
             }
         }
     }
