@@ -185,7 +185,7 @@ public class LibSettings extends SimpleSettingsProvider {
             // One key per widget, for example id 42 is stored under
             // "appwidgets.background_index.42".
             SimpleSettings.setValue(context, LibSettings.class, KEY_BACKGROUND_INDEX + "." + appWidgetId,
-                    Integer.valueOf(backgroundIndex));
+                    backgroundIndex);
         }
 
         /** @return the index of the background, not color index. By default is {@code -1}. */
@@ -211,7 +211,7 @@ public class LibSettings extends SimpleSettingsProvider {
         public static final void setLastBatteryPercent(Context context, int appWidgetId, int batteryPercent)
         {
             SimpleSettings.setValue(context, LibSettings.class, KEY_LAST_BATTERY_PERCENT + "." + appWidgetId,
-                    Integer.valueOf(batteryPercent));
+                    batteryPercent);
         }
 
         public static final int getLastBatteryPercent(Context context, int appWidgetId)
